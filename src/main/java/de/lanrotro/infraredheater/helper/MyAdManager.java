@@ -306,7 +306,7 @@ public class MyAdManager {
     }
 
     public void onRestoreInstanceState(Bundle savedInstanceState) {
-        Log.d(APP_TAG, "onSaveInstanceState");
+        Log.d(APP_TAG, "onRestoreInstanceState");
 
         // restore state for ads
         if (this.startappAd!=null) { this.startappAd.onRestoreInstanceState(savedInstanceState); }
