@@ -13,7 +13,6 @@ import android.view.KeyEvent;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
-
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -52,23 +51,15 @@ public class Host {
     /** Runs the main looper until the condition holds (AsyncTasks and timers run on real threads). */
     public static void idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        do {
+        idle();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
             idle();
-        } while (!condition.getAsBoolean() && System.currentTimeMillis() < end && sleep());
-    }
-
-    private static boolean sleep() throws InterruptedException {
-        Thread.sleep(20);
-        return true;
+        }
     }
 
     public static boolean logged(String tag, String message) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.equals(message)) {
-                return true;
-            }
-        }
-        return false;
+        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.equals(message));
     }
 
     public static SharedPreferences prefs(String name) {
