@@ -187,9 +187,11 @@ public class MainActivity extends Activity
 		ivUvLight = (ImageView)findViewById(R.id.ivUvLight);
 		// drawLight depends on the display size set above, so this must follow it.
 		ivUvLight.setImageBitmap(drawLight(isLightOn));
-		// Recreated on each resume because onStop releases it. create() can return null, which the
-		// click handler checks.
-		mp = MediaPlayer.create( getApplicationContext() , R.raw.swich_on );
+		// Created on resume when onStop has released it, or on the first one. create() can return
+		// null, which the click handler checks.
+		if(mp == null) {
+			mp = MediaPlayer.create( getApplicationContext() , R.raw.swich_on );
+		}
 		
 		// define onclick-listener
 		ivUvLight.setOnClickListener(new View.OnClickListener() {

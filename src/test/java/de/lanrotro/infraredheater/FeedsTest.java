@@ -18,7 +18,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The feeds, served on localhost:8000 where the app's strings point. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +90,16 @@ public class FeedsTest {
         Host.prefs("app_prefs").edit().putInt("appStartCounter", 0).commit();
         start();
         assertFalse(Host.logged("de.lanrotro.checknewapps", "doRequest"));
+
+        List<Runnable> requests = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        start();
+        activity.finish();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        requests.forEach(Runnable::run);
+        Host.idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(0, Host.prefs("app_prefs").getInt("appLastNewMsg", 0));
 
         start();
         assertEquals("https://example.com/lamp", acceptOffer("Lamp"));

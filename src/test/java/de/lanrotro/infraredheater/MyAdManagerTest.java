@@ -106,6 +106,12 @@ public class MyAdManagerTest {
         Host.prefs("ad_prefs").edit().putInt("adLastShow_1", now - 40).commit();
         assertFalse(interstitialAsked(-1));
         assertTrue(interstitialAsked(30));
+        Host.prefs("ad_prefs").edit().putInt("adLastShow_1", now - 90).commit();
+        assertFalse(interstitialAsked(120));
+
+        Host.prefs("ad_prefs").edit().putInt("adLastShow_1", 0).commit();
+        ads.loadAd(MyAdManager.ADTYPE_INTERSTITIAL);
+        assertEquals(now, Host.prefs("ad_prefs").getInt("adLastShow_1", 0), 5);
 
         Host.setNetworks(-1);
         Host.prefs("ad_prefs").edit().putInt("adLastShow_1", 0).commit();

@@ -355,7 +355,7 @@ public class MyAdManager {
         if (adType == ADTYPE_BANNER
                 || adLimitTimer == 0
                 || (adLimitTimer >= 1 && lastTime + adLimitTimer <= thisTime)
-                || (adTimeLimit[adType] + lastTime <= thisTime)) {
+                || (adLimitTimer < 0 && adTimeLimit[adType] + lastTime <= thisTime)) {
 
             // iterate over all networks for this adType, honoring their priority
             for (int n=0; n<adNetworks[adType].length; n++) {
@@ -369,35 +369,36 @@ public class MyAdManager {
                 // Slots holding -1 are empty and are skipped.
                 if (adNetworkAlreadyLoaded==false && adNetworks[adType][n]>=0) {
 
+                    // check for internet here so "last shown" timer will only be set if there will be an ad
+                    if (adType != ADTYPE_BANNER && this.myHelper!=null && this.myHelper.isNetworkConnected()) {
+                        // save last shown
+                        SharedPreferences.Editor prefEditor = prefs.edit();
+                        // The last-show time is written when the ad is scheduled, not when it
+                        // appears, so a delayed ad that is later dropped still counts against
+                        // the time limit.
+                        prefEditor.putInt("adLastShow_" + Integer.toString(adType), thisTime);
+                        prefEditor.apply();
+                    }
+
                     // Banners always load at once, whatever adDelay says, because their visibility
                     // is handled later by showAd.
                     if (adType == ADTYPE_BANNER || adDelay < 0) {
                         // don't delay
                         this.initAd(adType, adNetworks[adType][n]);
                     } else {
-                        // check for internet here so "last shown" timer will only be set if there will be an ad
-                        if (this.myHelper!=null && this.myHelper.isNetworkConnected()) {
-                            // save last shown
-                            SharedPreferences.Editor prefEditor = prefs.edit();
-                            // The last-show time is written when the ad is scheduled, not when it
-                            // appears, so a delayed ad that is later dropped still counts against
-                            // the time limit.
-                            prefEditor.putInt("adLastShow_" + Integer.toString(adType), thisTime);
-                            prefEditor.apply();
-                        }
-
                         // delay
                         final int thisNetwork = n;
                         // The timer runs on its own thread; the activity is captured so initAd and
                         // the view changes run on the UI thread.
                         final Activity mActivity = this.activity;
-                        // A new Timer per call; it is never cancelled, so a pending ad fires even
+                        // A new Timer per call, cancelled once it has fired; a pending ad fires even
                         // after the activity has moved on, and is dropped there only by the
                         // isVisible check.
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                timer.cancel();
                                 mActivity.runOnUiThread(new Runnable() {
                                     public void run() {
 

@@ -89,21 +89,24 @@ public class MyAdManagerPriorityRefresh {
          */
         public String transfer(URL url) throws IOException {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            InputStream inputStream = urlConnection.getInputStream();
-            BufferedReader bin = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-            String line = bin.readLine();
-            StringBuffer sb = new StringBuffer();
-            while (line != null) {
-                sb.append(line);
-                // Every line, the last one included, gets a CRLF ending; the JSON parser treats it
-                // as whitespace.
-                sb.append("\r\n");
-                line = bin.readLine();
+            try {
+                InputStream inputStream = urlConnection.getInputStream();
+                BufferedReader bin = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                String line = bin.readLine();
+                StringBuffer sb = new StringBuffer();
+                while (line != null) {
+                    sb.append(line);
+                    // Every line, the last one included, gets a CRLF ending; the JSON parser treats it
+                    // as whitespace.
+                    sb.append("\r\n");
+                    line = bin.readLine();
+                }
+                inputStream.close();
+                return sb.toString();
+            } finally {
+                // Closes the connection and its stream on every path, a read error included.
+                urlConnection.disconnect();
             }
-            // Only the stream is closed; the connection is not disconnected, and an exception
-            // during reading skips the close.
-            inputStream.close();
-            return sb.toString();
         }
 
         /**

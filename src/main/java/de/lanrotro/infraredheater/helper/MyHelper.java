@@ -149,13 +149,15 @@ public class MyHelper {
         // A zero target size or a bitmap already at the target size is returned unchanged.
         if (destWidth != 0 && destHeight != 0 && (bitmap.getWidth() != destWidth || bitmap.getHeight() != destHeight)) {
             Log.d(APP_TAG, "cropPicture(w="+destWidth+" / h="+destHeight+" / cx="+verticalAlign+" / cy="+horizontalAlign+")");
+            // A side smaller than the target is kept whole.
+            destWidth = Math.min(destWidth, bitmap.getWidth());
+            destHeight = Math.min(destHeight, bitmap.getHeight());
 
             if (verticalAlign == PICTURECROP_CENTER) {
                 // Centre offset, e.g. width 1000, destWidth 600 gives left 200.
                 imageLeft = (int) ((bitmap.getWidth() / 2.0f) - (destWidth / 2.0f));
             } else if (verticalAlign == PICTURECROP_RIGHT) {
-                // Keeps the right or bottom edge; if the bitmap is smaller than the target the
-                // offset is negative and createBitmap throws.
+                // Keeps the right or bottom edge.
                 imageLeft = (bitmap.getWidth() - destWidth);
             }
 

@@ -2,6 +2,7 @@ package de.lanrotro.infraredheater.helper;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,7 +33,7 @@ public class MyNewAppsChecker {
     private static final String APP_TAG = "de.lanrotro.checknewapps";
 
     // PRIVATE VARS
-    private static Integer timeNow = (int)(System.currentTimeMillis()/1000);
+    private Integer timeNow = (int)(System.currentTimeMillis()/1000);
     private boolean hasError = false;
     private String newAppName, newAppUrl, newAppPackage;
     private Integer newAppTime;
@@ -94,17 +95,21 @@ public class MyNewAppsChecker {
          */
         public String transfer(URL url) throws IOException {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            InputStream inputStream = urlConnection.getInputStream();
-            BufferedReader bin = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
-            String line = bin.readLine();
-            StringBuffer sb = new StringBuffer();
-            while (line != null) {
-                sb.append(line);
-                sb.append("\r\n");
-                line = bin.readLine();
+            try {
+                InputStream inputStream = urlConnection.getInputStream();
+                BufferedReader bin = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
+                String line = bin.readLine();
+                StringBuffer sb = new StringBuffer();
+                while (line != null) {
+                    sb.append(line);
+                    sb.append("\r\n");
+                    line = bin.readLine();
+                }
+                inputStream.close();
+                return sb.toString();
+            } finally {
+                urlConnection.disconnect();
             }
-            inputStream.close();
-            return sb.toString();
         }
 
         /**
@@ -114,7 +119,8 @@ public class MyNewAppsChecker {
          */
         @Override
         protected void onPostExecute(String jsonResult) {
-            if (!hasError) {
+            // A finished or destroyed activity can show no dialog; the app is offered next time.
+            if (!hasError && !activity.isFinishing() && !activity.isDestroyed()) {
                 Log.d(APP_TAG, "got (json)Result");
                 try {
                     JSONObject jsonJObject = new JSONObject(jsonResult);
@@ -160,7 +166,11 @@ public class MyNewAppsChecker {
                                     // A url shorter than 5 characters, such as an empty one, falls
                                     // back to the Play Store page for the package.
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse((newAppUrl.length() >= 5) ? newAppUrl : "market://details?id="+ newAppPackage));
-                                    activity.startActivity(intent);
+                                    try {
+                                        activity.startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        Log.e(APP_TAG, "no app for " + intent.getData());
+                                    }
                                     dialog.dismiss();
                                 }
                             });

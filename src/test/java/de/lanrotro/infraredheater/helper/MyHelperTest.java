@@ -83,6 +83,7 @@ public class MyHelperTest {
         assertCorners(helper.samplePicture(file, 150, 150, true), 150, 150, Color.RED, Color.YELLOW);
         assertCorners(helper.samplePicture(file, 100, 100, MyHelper.PICTURECROP_RIGHT, MyHelper.PICTURECROP_BOTTOM), 100, 100, Color.BLUE, Color.YELLOW);
         assertCorners(helper.samplePicture(file, 100, 100, MyHelper.PICTURECROP_LEFT, MyHelper.PICTURECROP_TOP), 100, 100, Color.RED, Color.GREEN);
+        assertCorners(helper.samplePicture(file, 500, 200, MyHelper.PICTURECROP_RIGHT, MyHelper.PICTURECROP_BOTTOM), 400, 200, Color.RED, Color.YELLOW);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.outWidth = 4000;
