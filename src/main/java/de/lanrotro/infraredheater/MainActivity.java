@@ -75,8 +75,8 @@ public class MainActivity extends Activity
 		MyHelper myHelper = new MyHelper(MainActivity.this);
 		
 		// set ad-type for this activity
-		myAdManager.initAdTypes[0] = true;
-		myAdManager.initAdTypes[1] = true;
+		myAdManager.initAdTypes[MyAdManager.ADTYPE_BANNER] = true;
+		myAdManager.initAdTypes[MyAdManager.ADTYPE_INTERSTITIAL] = true;
 		
 		myAdManager.onCreate();
 	
@@ -112,7 +112,7 @@ public class MainActivity extends Activity
 					prefEdit.apply();
 					
 					// init ads
-					myAdManager.loadAd(0);
+					myAdManager.loadAd(MyAdManager.ADTYPE_BANNER);
 					
 					dialog.dismiss();
 				}
@@ -121,7 +121,7 @@ public class MainActivity extends Activity
 			dialog.show();
 		} else {
 			// init ads
-			myAdManager.loadAd(0);
+			myAdManager.loadAd(MyAdManager.ADTYPE_BANNER);
 		}
 		
 		// show rate-dialog?
@@ -215,13 +215,13 @@ public class MainActivity extends Activity
 				}
 				
 				WindowManager.LayoutParams lp 		= getWindow().getAttributes();
-				// 1 forces full brightness while the light is on; -1 hands brightness back to the
+				// Full brightness while the light is on; otherwise brightness goes back to the
 				// system setting.
-				lp.screenBrightness 	= isLightOn ? (float)1 : (float)-1;
+				lp.screenBrightness 	= isLightOn ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 				getWindow().setAttributes(lp);
 				
 				// load ad
-				myAdManager.loadAd(1, 2250, (timeNow+15) <= (System.currentTimeMillis()/1000) ? 30 : 10);
+				myAdManager.loadAd(MyAdManager.ADTYPE_INTERSTITIAL, 2250, (timeNow+15) <= (System.currentTimeMillis()/1000) ? 30 : 10);
 			}
         });
 		

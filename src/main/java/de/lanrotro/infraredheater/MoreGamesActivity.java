@@ -35,7 +35,7 @@ public class MoreGamesActivity extends Activity {
 		setContentView(R.layout.webview_activity);
 		
 		// set ad-type for this activity
-		myAdManager.initAdTypes[2] = true;
+		myAdManager.initAdTypes[MyAdManager.ADTYPE_APPWALL] = true;
 		
 		myAdManager.onCreate();
 		
@@ -49,7 +49,7 @@ public class MoreGamesActivity extends Activity {
 		
 		// In the quit flow the ad loads on entry. Otherwise it loads when back is pressed.
 		if(isQuitApp) {
-			myAdManager.loadAd(2);
+			myAdManager.loadAd(MyAdManager.ADTYPE_APPWALL);
 		}
 	}
 
@@ -138,7 +138,7 @@ public class MoreGamesActivity extends Activity {
 		if(keyCode == KeyEvent.KEYCODE_BACK && !isQuitApp) {
 			eventProcessed = false;
 			// load ad
-			myAdManager.loadAd(2);
+			myAdManager.loadAd(MyAdManager.ADTYPE_APPWALL);
 			finish();
 		} else {
 			eventProcessed = super.onKeyDown(keyCode, event);
