@@ -49,9 +49,9 @@ public class MainActivity extends Activity
 	 */
 	private final Integer timeNow = (int)(System.currentTimeMillis()/1000);
 	private Typeface layoutFontFace;
-	private DisplayMetrics getDisplay		= new DisplayMetrics();
-	private int getDisplayWidth, getDisplayHeight;
-	private float getDisplayScale;
+	private DisplayMetrics displayMetrics		= new DisplayMetrics();
+	private int displayWidth, displayHeight;
+	private float displayScale;
 	
 	private ImageView ivUvLight							= null;
 	private Vibrator vibrator							= null;
@@ -161,12 +161,12 @@ public class MainActivity extends Activity
 		Log.i(APP_TAG, "onResume MainActivity");
 		
 		// get displaydata
-		getDisplay						= new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(getDisplay);
-		getDisplayWidth					= getDisplay.widthPixels;
-		getDisplayHeight				= getDisplay.heightPixels;
+		displayMetrics					= new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		displayWidth					= displayMetrics.widthPixels;
+		displayHeight					= displayMetrics.heightPixels;
 		// Scale relative to a 1080 px wide layout, e.g. 720 px wide gives 0.667.
-		getDisplayScale					= (float)getDisplayWidth/(float)1080;
+		displayScale					= displayWidth/1080f;
 		
 		try {
 			layoutFontFace = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
@@ -309,11 +309,11 @@ public class MainActivity extends Activity
 	 */
 	public Bitmap drawLight(boolean isOn) {
 		// ARGB_8888 uses 4 bytes per pixel, e.g. 1080x1920 is about 8.3 MB for each call.
-		Bitmap bitmap = Bitmap.createBitmap(getDisplayWidth, getDisplayHeight, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(displayWidth, displayHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        int lightWidth = (int)((float)getDisplayWidth/6f);
+        int lightWidth = (int)(displayWidth/6f);
         int colorDark = Color.parseColor(isOn ? "#F6000C" : "#1F0903");
         int colorLight = Color.parseColor(isOn ? "#FBFD2E" : "#3A0F01");
         
@@ -323,7 +323,7 @@ public class MainActivity extends Activity
         for(int i = 1; i <= 3; i++) {
         	// Bars are centred at 1/4, 2/4 and 3/4 of the width. At 1080 px, lightWidth is 180 and
         	// the bars span 180-360, 450-630 and 720-900.
-        	int lightPos = (int)((float)bitmap.getWidth()/4f*i-(float)lightWidth/2f);
+        	int lightPos = (int)(bitmap.getWidth()/4f*i-lightWidth/2f);
         	// Dark-light-dark across the bar's width makes the centre brightest. The rect matches
         	// the gradient span, so the tile mode never shows.
         	Shader shader = new LinearGradient(lightPos, 0, lightPos+lightWidth, 0, 
