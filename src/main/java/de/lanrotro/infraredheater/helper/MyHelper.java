@@ -44,7 +44,7 @@ public class MyHelper {
 
         // Counts as connected only if an interface of type WIFI or MOBILE reports connected; other
         // types such as ethernet are ignored.
-        ConnectivityManager cm =(ConnectivityManager) this.activity.getSystemService(this.activity.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm =(ConnectivityManager) this.activity.getSystemService(Activity.CONNECTIVITY_SERVICE);
         NetworkInfo[] netInfo = cm.getAllNetworkInfo();
         for (NetworkInfo ni: netInfo) {
             if (ni.getTypeName().equalsIgnoreCase("WIFI"))
@@ -100,12 +100,12 @@ public class MyHelper {
      * @param imageFilename
      * @param destWidth
      * @param destHeight
-     * @param verticalAlign - MyHelper.PICTURECROP_[..]
      * @param horizontalAlign - MyHelper.PICTURECROP_[..]
+     * @param verticalAlign - MyHelper.PICTURECROP_[..]
      * @return Bitmap
      */
-    public Bitmap samplePicture(String imageFilename, int destWidth, int destHeight, int verticalAlign, int horizontalAlign) {
-        Log.d(APP_TAG, "samplePicture(f="+imageFilename+"/ w="+destWidth+" / h="+destHeight+" / cx="+verticalAlign+" / cy="+horizontalAlign+")");
+    public Bitmap samplePicture(String imageFilename, int destWidth, int destHeight, int horizontalAlign, int verticalAlign) {
+        Log.d(APP_TAG, "samplePicture(f="+imageFilename+"/ w="+destWidth+" / h="+destHeight+" / cx="+horizontalAlign+" / cy="+verticalAlign+")");
 
         Bitmap bitmap;
         BitmapFactory.Options bitmapOptions;
@@ -125,8 +125,8 @@ public class MyHelper {
         bitmap = BitmapFactory.decodeFile(imageFilename, bitmapOptions);
 
         // Cropping runs only when both aligns are set; one -1 disables it.
-        if (verticalAlign != -1 && horizontalAlign != -1) {
-            bitmap = cropPicture(bitmap, destWidth, destHeight, verticalAlign, horizontalAlign);
+        if (horizontalAlign != -1 && verticalAlign != -1) {
+            bitmap = cropPicture(bitmap, destWidth, destHeight, horizontalAlign, verticalAlign);
         }
 
         return bitmap;
@@ -138,40 +138,40 @@ public class MyHelper {
      * @param srcBitmap
      * @param destWidth
      * @param destHeight
-     * @param verticalAlign - MyHelper.PICTURECROP_[..]
      * @param horizontalAlign - MyHelper.PICTURECROP_[..]
+     * @param verticalAlign - MyHelper.PICTURECROP_[..]
      * @return Bitmap
      */
-    public Bitmap cropPicture(Bitmap srcBitmap, int destWidth, int destHeight, int verticalAlign, int horizontalAlign) {
+    public Bitmap cropPicture(Bitmap srcBitmap, int destWidth, int destHeight, int horizontalAlign, int verticalAlign) {
         Bitmap bitmap = srcBitmap;
         int imageLeft = 0, imageTop = 0;
 
         // A zero target size or a bitmap already at the target size is returned unchanged.
         if (destWidth != 0 && destHeight != 0 && (bitmap.getWidth() != destWidth || bitmap.getHeight() != destHeight)) {
-            Log.d(APP_TAG, "cropPicture(w="+destWidth+" / h="+destHeight+" / cx="+verticalAlign+" / cy="+horizontalAlign+")");
+            Log.d(APP_TAG, "cropPicture(w="+destWidth+" / h="+destHeight+" / cx="+horizontalAlign+" / cy="+verticalAlign+")");
             // A side smaller than the target is kept whole.
             destWidth = Math.min(destWidth, bitmap.getWidth());
             destHeight = Math.min(destHeight, bitmap.getHeight());
 
-            if (verticalAlign == PICTURECROP_CENTER) {
+            if (horizontalAlign == PICTURECROP_CENTER) {
                 // Centre offset, e.g. width 1000, destWidth 600 gives left 200.
                 imageLeft = (int) ((bitmap.getWidth() / 2.0f) - (destWidth / 2.0f));
-            } else if (verticalAlign == PICTURECROP_RIGHT) {
+            } else if (horizontalAlign == PICTURECROP_RIGHT) {
                 // Keeps the right or bottom edge.
                 imageLeft = (bitmap.getWidth() - destWidth);
             }
 
-            if (horizontalAlign == PICTURECROP_CENTER) {
+            if (verticalAlign == PICTURECROP_CENTER) {
                 imageTop = (int) ((bitmap.getHeight() / 2.0f) - (destHeight / 2.0f));
-            } else if (horizontalAlign == PICTURECROP_BOTTOM) {
+            } else if (verticalAlign == PICTURECROP_BOTTOM) {
                 imageTop = (bitmap.getHeight() - destHeight);
             }
 
             // LEFT and TOP both equal 0, so any other align value keeps offset 0 and crops from
             // that edge.
-            bitmap = bitmap.createBitmap(bitmap, imageLeft, imageTop, destWidth, destHeight);
+            bitmap = Bitmap.createBitmap(bitmap, imageLeft, imageTop, destWidth, destHeight);
         } else {
-            Log.d(APP_TAG, "cropPicture(w="+destWidth+" / h="+destHeight+" / cx="+verticalAlign+" / cy="+horizontalAlign+") -> false");
+            Log.d(APP_TAG, "cropPicture(w="+destWidth+" / h="+destHeight+" / cx="+horizontalAlign+" / cy="+verticalAlign+") -> false");
         }
 
         return bitmap;
