@@ -99,11 +99,11 @@ public class MainActivity extends Activity
 		
 		// display cookies yes/no dialog
 		if(!prefsAcceptCookies) {
-			AlertDialog.Builder dlgExit		= new AlertDialog.Builder(MainActivity.this);
-			dlgExit.setIcon(android.R.drawable.ic_dialog_alert);
-			dlgExit.setTitle(getResources().getString(R.string.app_name));
-			dlgExit.setMessage(getResources().getString(R.string.dialog_acceptcookies_question));	
-			dlgExit.setPositiveButton(getResources().getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
+			AlertDialog.Builder dlgCookies		= new AlertDialog.Builder(MainActivity.this);
+			dlgCookies.setIcon(android.R.drawable.ic_dialog_alert);
+			dlgCookies.setTitle(getResources().getString(R.string.app_name));
+			dlgCookies.setMessage(getResources().getString(R.string.dialog_acceptcookies_question));	
+			dlgCookies.setPositiveButton(getResources().getString(R.string.dialog_button_ok), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					// save "accept cookies" setting
@@ -117,7 +117,7 @@ public class MainActivity extends Activity
 					dialog.dismiss();
 				}
 			});		
-			AlertDialog dialog = dlgExit.create();
+			AlertDialog dialog = dlgCookies.create();
 			dialog.show();
 		} else {
 			// init ads
@@ -126,11 +126,11 @@ public class MainActivity extends Activity
 		
 		// show rate-dialog?
 		if(prefsStartCounter == 10 || prefsStartCounter == 20 || prefsStartCounter == 30) {
-			AlertDialog.Builder dlgExit		= new AlertDialog.Builder(MainActivity.this);
-			dlgExit.setIcon(android.R.drawable.ic_dialog_alert);
-			dlgExit.setTitle(getResources().getString(R.string.app_name));
-			dlgExit.setMessage(getResources().getString(R.string.dialog_ratemarket_question));	
-			dlgExit.setPositiveButton(getResources().getString(R.string.dialog_button_yes), new DialogInterface.OnClickListener() {
+			AlertDialog.Builder dlgRate		= new AlertDialog.Builder(MainActivity.this);
+			dlgRate.setIcon(android.R.drawable.ic_dialog_alert);
+			dlgRate.setTitle(getResources().getString(R.string.app_name));
+			dlgRate.setMessage(getResources().getString(R.string.dialog_ratemarket_question));	
+			dlgRate.setPositiveButton(getResources().getString(R.string.dialog_button_yes), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					Intent intent 					= new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.app_marketlink)));
@@ -138,13 +138,13 @@ public class MainActivity extends Activity
 					dialog.dismiss();
 				}
 			});		
-			dlgExit.setNegativeButton(getResources().getString(R.string.dialog_button_no), new DialogInterface.OnClickListener() {
+			dlgRate.setNegativeButton(getResources().getString(R.string.dialog_button_no), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.dismiss();
 				}
 			});			
-			AlertDialog dialog = dlgExit.create();
+			AlertDialog dialog = dlgRate.create();
 			dialog.show();
 		} else
 		// check for new apps?

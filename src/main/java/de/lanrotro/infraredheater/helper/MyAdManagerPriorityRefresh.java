@@ -53,8 +53,8 @@ public class MyAdManagerPriorityRefresh {
         Log.d(APP_TAG, "PriorityRefresh: doRequest");
 
         hasError = false;
-        CheckAdPriorityByJSON jsonNewAppsTask = new CheckAdPriorityByJSON();
-        jsonNewAppsTask.execute(url);
+        CheckAdPriorityByJSON jsonAdPriorityTask = new CheckAdPriorityByJSON();
+        jsonAdPriorityTask.execute(url);
     }
 
     /**
@@ -65,10 +65,8 @@ public class MyAdManagerPriorityRefresh {
         @Override
         protected String doInBackground(String... url) {
             String response = null;
-            String adres = url[0];
             try {
-                URL url_HTTPRequest = new URL(adres);
-                response = transfer(url_HTTPRequest);
+                response = transfer(new URL(url[0]));
             } catch (MalformedURLException e) {
                 Log.e(APP_TAG, "PriorityRefresh: JSON -> url-problem");
                 hasError = true;

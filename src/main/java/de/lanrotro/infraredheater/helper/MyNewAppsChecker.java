@@ -72,10 +72,8 @@ public class MyNewAppsChecker {
         @Override
         protected String doInBackground(String... url) {
             String response = null;
-            String adres = url[0];
             try {
-                URL url_HTTPRequest = new URL(adres);
-                response = transfer(url_HTTPRequest);
+                response = transfer(new URL(url[0]));
             } catch (MalformedURLException e) {
                 Log.e(APP_TAG, "JSON: url-problem");
                 hasError = true;
@@ -157,11 +155,11 @@ public class MyNewAppsChecker {
                             Log.d(APP_TAG, "package: " + newAppPackage);
 
                             // show dialog to install app
-                            AlertDialog.Builder dlgExit = new AlertDialog.Builder(activity);
-                            dlgExit.setIcon(android.R.drawable.ic_dialog_alert);
-                            dlgExit.setTitle(newAppName);
-                            dlgExit.setMessage(activity.getResources().getString(R.string.dialog_newappdownload_question).replace("[NAME]", newAppName));
-                            dlgExit.setPositiveButton(activity.getResources().getString(R.string.dialog_button_yes), new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder dlgNewApp = new AlertDialog.Builder(activity);
+                            dlgNewApp.setIcon(android.R.drawable.ic_dialog_alert);
+                            dlgNewApp.setTitle(newAppName);
+                            dlgNewApp.setMessage(activity.getResources().getString(R.string.dialog_newappdownload_question).replace("[NAME]", newAppName));
+                            dlgNewApp.setPositiveButton(activity.getResources().getString(R.string.dialog_button_yes), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // A url shorter than 5 characters, such as an empty one, falls
                                     // back to the Play Store page for the package.
@@ -174,12 +172,12 @@ public class MyNewAppsChecker {
                                     dialog.dismiss();
                                 }
                             });
-                            dlgExit.setNegativeButton(activity.getResources().getString(R.string.dialog_button_no), new DialogInterface.OnClickListener() {
+                            dlgNewApp.setNegativeButton(activity.getResources().getString(R.string.dialog_button_no), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             });
-                            AlertDialog dialog = dlgExit.create();
+                            AlertDialog dialog = dlgNewApp.create();
                             dialog.show();
 
                             // At most one dialog per response; the first matching entry in array
